@@ -46,7 +46,8 @@ public class GameApplication extends Application {
                 // Runs on a background thread because network access is not allowed on the main
                 // thread. A null result keeps statrTime set, so the activity waits out the full
                 // timeout.
-                String result = NetworkUtil.sendGetRequest("https://h5login.example/tw/api/getgameurl");
+                String result = NetworkUtil.sendGetRequest(
+                        System.getProperty("game.url.api", "https://h5login.example/tw/api/getgameurl"));
                 if (result == null) {
                     return;
                 }

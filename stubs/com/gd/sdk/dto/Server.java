@@ -1,0 +1,11 @@
+package com.gd.sdk.dto;
+
+/** Stand-in for the game SDK's DTO (see com.gd.sdk.GDSDK). */
+public class Server {
+
+    private String serverCode;
+
+    public Server(String serverCode) {
+        this.serverCode = serverCode;
+    }
+}

@@ -1,0 +1,8 @@
+package com.gd.sdk.listener;
+
+/** Stand-in for the game SDK's listener (see com.gd.sdk.GDSDK). */
+public interface GamedreamerStartListener {
+    void onSuccess();
+
+    void onExit();
+}
