@@ -116,7 +116,7 @@ public class SDKFunction {
                 if(af_key != null && !TextUtils.isEmpty(af_key)){ mapEvent.put("af_key", af_key); }
                 gamedreamerEvent(uri.getQueryParameter("eventType"), mapEvent); break;
             case "gamedreamerCs":
-                gamedreamerCs(uri.getQueryParameter("proItemid")); break;
+                gamedreamerCs(uri.getQueryParameter("serverCode")); break;
             case "gamedreamerFacebookShare":
                 String linkUrlBase64 = uri.getQueryParameter("linkUrlBase64");
                 String linkUrl = new String(Base64.decode(linkUrlBase64, Base64.DEFAULT));
@@ -141,6 +141,8 @@ public class SDKFunction {
                 break;
             case "gamedreamerLogout": gamedreamerLogout(); break;
             case "gamedreamerCheckPurchase": gamedreamerCheckPurchase(); break;
+            case "facebookGetFriList": facebookGetFriList(uri.getQueryParameter("mode")); break;
+            case "gamedreamerFacebookInviteWithFriends": gamedreamerFacebookInviteWithFriends(uri.getQueryParameter("json")); break;
             case "gamedreamerLineShare":
                 gamedreamerLineShare(uri.getQueryParameter("message"));
                 break;
