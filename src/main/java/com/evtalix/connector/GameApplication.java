@@ -40,6 +40,7 @@ public class GameApplication extends Application {
     }
 
     private void requestGameUrl(final Context ctx) {
+        statrTime = System.currentTimeMillis();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -67,10 +68,6 @@ public class GameApplication extends Application {
                 }
             }
         }).start();
-
-        // This runs after start(), so it can overwrite the zero if the request already finished.
-        // The activity would then wait longer than needed.
-        statrTime = System.currentTimeMillis();
     }
 
     public static String getJavascriptPrefix() {
