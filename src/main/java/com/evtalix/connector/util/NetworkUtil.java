@@ -28,7 +28,7 @@ public class NetworkUtil {
 			URL mURL = new URL(url);
 			connection = (HttpURLConnection) mURL.openConnection();// 创建连接
 			connection.setDoInput(true);// 表示读取远程数据
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setConnectTimeout(TIME_OUT);// 超时
 			connection.setReadTimeout(TIME_OUT);
 			connection.setRequestMethod("GET");

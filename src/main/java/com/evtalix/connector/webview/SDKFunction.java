@@ -122,7 +122,7 @@ public class SDKFunction {
                 String linkUrl = new String(Base64.decode(linkUrlBase64, Base64.DEFAULT));
 
                 String imageUrlBase64 = uri.getQueryParameter("imageUrlBase64");
-                String imageUrl= new String(Base64.decode(imageUrlBase64, Base64.DEFAULT));
+                String imageUrl= imageUrlBase64 == null ? null : new String(Base64.decode(imageUrlBase64, Base64.DEFAULT));
 
                 gamedreamerFacebookShare(linkUrl, uri.getQueryParameter("title"), uri.getQueryParameter("description"), imageUrl);
                 break;

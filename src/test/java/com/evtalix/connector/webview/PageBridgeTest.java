@@ -154,6 +154,8 @@ public class PageBridgeTest {
                 + "&imageUrlBase64=aHR0cHM6Ly9oNWxvZ2luLmV4YW1wbGUvaS5wbmc="));
         assertEquals("[\"gamedreamerFacebookShare\",{\"linkUrl\":\"https://h5login.example/share\",\"title\":\"T\","
                 + "\"imageURL\":\"https://h5login.example/i.png\"}]", lastCall());
+        assertEquals(shared, gdsdk("gdsdk://gamedreamerFacebookShare?linkUrlBase64=aHR0cHM6Ly9oNWxvZ2luLmV4YW1wbGUvc2hhcmU="));
+        assertEquals("[\"gamedreamerFacebookShare\",{\"linkUrl\":\"https://h5login.example/share\"}]", lastCall());
     }
 
     @Test
