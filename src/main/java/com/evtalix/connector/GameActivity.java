@@ -64,11 +64,11 @@ public class GameActivity extends Activity implements GameReceiver.SessionListen
 
                 // 游戏地址仍在请求中时，等待剩余的超时时间再加载
                 long delayedTime = 0;
-                // statrTime is zero once the URL request has finished, so loading starts at once;
+                // startTime is zero once the URL request has finished, so loading starts at once;
                 // otherwise it waits for the rest of the timeout. Example: 5000 ms timeout, 1200
                 // ms elapsed, so the delay is 3800 ms. A negative delay runs at once.
-                if (GameApplication.statrTime > 0) {
-                    delayedTime = NetworkUtil.TIME_OUT - (System.currentTimeMillis() - GameApplication.statrTime);
+                if (GameApplication.startTime > 0) {
+                    delayedTime = NetworkUtil.TIME_OUT - (System.currentTimeMillis() - GameApplication.startTime);
                 }
                 H5GameLog.showLogI("GameActivity -> GameUrl delayedTime : " + delayedTime);
 
@@ -163,7 +163,7 @@ public class GameActivity extends Activity implements GameReceiver.SessionListen
     @Override
     protected void onDestroy() {
         // The view and SDK are torn down before super.onDestroy, then the process is killed.
-        // Static state such as statrTime does not outlive the activity.
+        // Static state such as startTime does not outlive the activity.
         if (browserView != null) {
             browserView.onDestroy();
         }

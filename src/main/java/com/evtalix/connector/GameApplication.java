@@ -22,7 +22,7 @@ public class GameApplication extends Application {
      * Request start time in milliseconds, or zero once a response has been parsed. GameActivity
      * uses it to decide how long to wait before loading.
      */
-    public static long statrTime = System.currentTimeMillis();
+    public static long startTime = System.currentTimeMillis();
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -40,12 +40,12 @@ public class GameApplication extends Application {
     }
 
     private void requestGameUrl(final Context ctx) {
-        statrTime = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs on a background thread because network access is not allowed on the main
-                // thread. A null result keeps statrTime set, so the activity waits out the full
+                // thread. A null result keeps startTime set, so the activity waits out the full
                 // timeout.
                 String result = NetworkUtil.sendGetRequest(
                         System.getProperty("game.url.api", "https://h5login.example/tw/api/getgameurl"));
@@ -54,7 +54,7 @@ public class GameApplication extends Application {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // getString throws when "az" is missing; the catch then leaves statrTime
+                    // getString throws when "az" is missing; the catch then leaves startTime
                     // unchanged.
                     String gameUrl = jsonObject.getString("az");
                     if (!TextUtils.isEmpty(gameUrl)) {
@@ -62,7 +62,7 @@ public class GameApplication extends Application {
                     }
                     H5GameLog.showLogI("Load New GameUrl : " + gameUrl);
                     // 请求已完成，GameActivity 无需再等待
-                    statrTime = 0;
+                    startTime = 0;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

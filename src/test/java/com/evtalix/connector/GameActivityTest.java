@@ -66,7 +66,7 @@ public class GameActivityTest {
                 new Signature[] {new Signature("0102")};
         serve("{\"az\": \"https://h5login.example/play\"}");
         app.onCreate();
-        for (int i = 0; i < 100 && GameApplication.statrTime != 0; i++) {
+        for (int i = 0; i < 100 && GameApplication.startTime != 0; i++) {
             Thread.sleep(50);
         }
         assertTrue(ShadowLog.getLogsForTag("FbKeystoreUtil").get(0).msg.endsWith("DKYj4oVfLHXIQq0wL+gg5BtNGX0="));
@@ -82,7 +82,7 @@ public class GameActivityTest {
         serve("{\"url\": \"https://h5login.example/play\"}");
         RuntimeEnvironment.getApplication().onCreate();
         answered.await(5, TimeUnit.SECONDS);
-        assertTrue(GameApplication.statrTime > 0);
+        assertTrue(GameApplication.startTime > 0);
 
         WebView webView = GameStart.webViewOf(Robolectric.buildActivity(GameActivity.class).setup().get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NetworkUtil.TIME_OUT));

@@ -30,7 +30,7 @@ public class SharedPreferencesControl {
      
      public static void putString(Context context, String key, String value) {
     	  // commit() writes synchronously, so the stored URL is on disk before the request thread
-    	  // sets statrTime to zero.
+    	  // sets startTime to zero.
     	  getInstance(context).edit().putString(key, value).commit();
     	}
 
