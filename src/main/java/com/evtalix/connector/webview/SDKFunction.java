@@ -59,12 +59,12 @@ public class SDKFunction {
         Uri uri = Uri.parse(url);
         if(uri == null) return false;
 
-        String sheme = uri.getScheme();
-        if(!SDK_PREFIX.toLowerCase().equals(sheme)) return false;
+        String scheme = uri.getScheme();
+        if(!SDK_PREFIX.toLowerCase().equals(scheme)) return false;
 
         String authority = uri.getAuthority();
         if(authority == null || TextUtils.isEmpty(authority)) return false;
-        H5GameLog.showLogD("shouldOverrideUrlLoading ->  uri.getScheme():" + sheme +
+        H5GameLog.showLogD("shouldOverrideUrlLoading ->  uri.getScheme():" + scheme +
             " uri.getAuthority():" + authority);
 
 
@@ -130,9 +130,9 @@ public class SDKFunction {
                 bitmapBase64 = uri.getQueryParameter("bitmapBase64");
                 if(!TextUtils.isEmpty(bitmapBase64)){
                     try{
-                        byte[] decodedString = Base64.decode(bitmapBase64, Base64.DEFAULT);
-                        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                        gamedreamerFacebookShareImage(decodedByte);
+                        byte[] bitmapBytes = Base64.decode(bitmapBase64, Base64.DEFAULT);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
+                        gamedreamerFacebookShareImage(bitmap);
                     }catch (Exception ignore){
                         consoleLog("gamedreamerFacebookShareImage -> bitmapBase64:ERROR");
 
