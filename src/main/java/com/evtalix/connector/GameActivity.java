@@ -205,8 +205,7 @@ public class GameActivity extends Activity implements GameReceiver.SessionListen
 
         // A false result from the SDK means it did not handle back, so the user is asked to
         // confirm exiting.
-        boolean goback = GDSDK.onBackPressed();
-        if(!goback){
+        if(!GDSDK.onBackPressed()){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.game_name);
             builder.setMessage(R.string.exitgame_tip_text);

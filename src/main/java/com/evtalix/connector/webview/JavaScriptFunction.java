@@ -1,7 +1,6 @@
 package com.evtalix.connector.webview;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -271,7 +270,7 @@ public class JavaScriptFunction {
 			@Override
 			public void run() {
 				// The imageJson argument is never read.
-				GDSDK.gamedreamerFacebookShareImage(mAct, (Bitmap) null, getGamedreamerFacebookShareListener());
+				GDSDK.gamedreamerFacebookShareImage(mAct, null, getGamedreamerFacebookShareListener());
 			}
 		});
 	}
